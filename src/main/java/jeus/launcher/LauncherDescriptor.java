@@ -1,6 +1,5 @@
 package jeus.launcher;
 
-import java.util.Collections;
 import java.util.List;
 
 import jeus.util.server.JeusEnvironment;
@@ -47,8 +46,8 @@ public class LauncherDescriptor implements ServerOptionReader {
     }
 
     /**
-     * Returns the descriptor's live list when a JVM config exists. Otherwise it returns the
-     * immutable empty list, so adding to that result throws.
+     * Returns the descriptor's live list; a server without a JVM config gets an empty one first,
+     * so options added to the result reach the server command.
      */
     public List<String> getJvmOptionList() {
         JvmConfigType jvmConfig;
@@ -57,7 +56,9 @@ public class LauncherDescriptor implements ServerOptionReader {
             jvmConfig = serverType.getJvmConfig();
             return jvmConfig.getJvmOption();
         } else {
-            return Collections.EMPTY_LIST;
+            jvmConfig = new JvmConfigType();
+            serverType.setJvmConfig(jvmConfig);
+            return jvmConfig.getJvmOption();
         }
     }
 

@@ -1,0 +1,5 @@
+package jeus.server;
+
+public enum ServerModeType {
+    INDEPENDENT, DEPENDENT
+}

@@ -1,0 +1,8 @@
+package jeus.server.exceptions;
+
+public class UserNotDefinedException extends Exception {
+
+    public UserNotDefinedException(String message) {
+        super(message);
+    }
+}
