@@ -42,7 +42,12 @@ public class DomainAdminServer {
             System.exit(1);
         }
         for (String line : lines) {
-            if (line.startsWith("master_password:") && !line.substring("master_password:".length()).equals(readMasterPassword())) {
+            String masterPassword = line.startsWith("master_password:") ? line.substring("master_password:".length()) : null;
+            // "null": the launcher has no master password for the protected key, and sends none
+            if ("null".equals(masterPassword)) {
+                System.err.println("The secret key is protected, and no master password was given.");
+                System.exit(1);
+            } else if (masterPassword != null && !masterPassword.equals(readMasterPassword())) {
                 System.err.println("The master password on standard input differs from the one in " + passwordFile + ".");
                 System.exit(1);
             }
