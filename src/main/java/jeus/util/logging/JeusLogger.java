@@ -9,7 +9,7 @@ import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import jeus.util.properties.JeusBootstrapProperties;
+import jeus.client.container.ClientContextImpl;
 
 public class JeusLogger extends Logger {
 
@@ -38,8 +38,8 @@ public class JeusLogger extends Logger {
      */
     public static JeusLogger createDefaultFileLauncherLogger(String domainName, String serverName) throws IOException {
         JeusLogger logger = (JeusLogger) getLogger("jeus");
-        File logDir = new File(JeusBootstrapProperties.JEUS_HOME + File.separator + "domains" + File.separator
-                + domainName + File.separator + "servers" + File.separator + serverName + File.separator + "logs");
+        File logDir = new File(new ClientContextImpl().getDomainNameDir(domainName),
+                "servers" + File.separator + serverName + File.separator + "logs");
         logDir.mkdirs();
         logger.addHandler(new FileHandler(new File(logDir, LAUNCHER_LOG_FILE).getPath()));
         return logger;
