@@ -17,7 +17,7 @@ import jeus.util.properties.JeusBootstrapPropertyValues;
 
 /**
  * Starts a program's main class through a class loader on the class path that findSourceURL
- * builds: prepend class path, patch jars, then the system jars.
+ * builds (prepend class path, patch jars, then the system jars), followed by the program's own.
  */
 public abstract class Bootstrapper {
 	protected static final String fs = File.separator;
@@ -34,13 +34,16 @@ public abstract class Bootstrapper {
 	public void main(String className, String[] args, int firstArgIndex) {
 		try {
 			List<URL> urls = findSourceURL();
+			// The program's own class path comes last: in this build it stands for the lib/system
+			// jars that no home ships.
+			addClassPath(System.getProperty("java.class.path"), urls);
 			if (JeusBootstrapProperties.PRINT_CLASSPATH) {
 				System.out.println("CLASSPATH :");
 				for (URL url : urls) {
 					System.out.println("   " + url);
 				}
 			}
-			ClassLoader loader = new URLClassLoader(urls.toArray(new URL[urls.size()]), getClass().getClassLoader());
+			ClassLoader loader = new URLClassLoader(urls.toArray(new URL[urls.size()]), ClassLoader.getPlatformClassLoader());
 			Thread.currentThread().setContextClassLoader(loader);
 			Class<?> mainClass = Class.forName(className, true, loader);
 			mainClass.getMethod("main", String[].class)

@@ -9,11 +9,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -101,6 +104,24 @@ public class BootstrapperTest {
         Result result = run(folder.getRoot(), "jeus.server.NodemanagerBootstrapper");
         assertEquals(result.output, 0, result.status);
         assertTrue(result.output, result.output.contains("JeusNodeManager started with arguments [arg1, arg2]"));
+    }
+
+    @Test
+    public void patchJarTakesThePlaceOfTheProgramsOwnClass() throws Exception {
+        File source = new File(folder.newFolder("src", "jeus", "nodemanager"), "JeusNodeManager.java");
+        Files.writeString(source.toPath(), "package jeus.nodemanager; public class JeusNodeManager {"
+                + " public static void main(String[] args) { System.out.println(\"Patched JeusNodeManager\"); } }");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, source.getPath()));
+        File jnext = new File(folder.getRoot(), "lib/jnext");
+        jnext.mkdirs();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(jnext, "patch_nm.jar")))) {
+            out.putNextEntry(new JarEntry("jeus/nodemanager/JeusNodeManager.class"));
+            out.write(Files.readAllBytes(new File(source.getParentFile(), "JeusNodeManager.class").toPath()));
+        }
+
+        Result result = run(folder.getRoot(), "jeus.server.NodemanagerBootstrapper");
+        assertEquals(result.output, 0, result.status);
+        assertTrue(result.output, result.output.contains("Patched JeusNodeManager"));
     }
 
     @Test
