@@ -188,11 +188,11 @@ public class PatchInfo {
 				// than a full path.
 				patchNameAndContentsMap.put(simplifyPatchName(patchFile.getName()), patchContentsKeyAndValueMap);
 			} catch (IOException e) {
-				System.out.println("IOException occured while composing patch info of " + patchFile.getName());
+				System.out.println("IOException occured while composing patch info of " + url.getPath());
 			} catch (Throwable t) {
 				// Any other failure skips only this jar; the loop goes on with the next.
 				t.printStackTrace();
-				System.out.println("Error occured while composing patch info of " + patchFile.getName());
+				System.out.println("Error occured while composing patch info of " + url.getPath());
 			} finally {
 				// The shared buffer is cleared on every path so the next jar does not inherit this
 				// jar's text.
@@ -202,8 +202,11 @@ public class PatchInfo {
 					if(patchContentsReader != null) {
 						patchContentsReader.close();
 					}
+					if(patchFile != null) {
+						patchFile.close();
+					}
 				} catch (IOException e) {
-					System.out.println("IOException occured while composing patch info of " + patchFile.getName());
+					System.out.println("IOException occured while composing patch info of " + url.getPath());
 				}
 			}
 		}
@@ -224,9 +227,8 @@ public class PatchInfo {
 				e			= patchFile.entries();
 				while (e.hasMoreElements()) {
 					String fileName = e.nextElement().getName();
-					// The META-INF check uses the platform separator, while jar entry names use
-					// '/'.
-					if(!fileName.startsWith("META-INF"+File.separator) && fileName.endsWith(".class")) {
+					// Jar entry names use '/' on every platform.
+					if(!fileName.startsWith("META-INF/") && fileName.endsWith(".class")) {
 						LinkedList<String> l = classMap.get(fileName);
 						String patchFileName = simplifyPatchName(patchFile.getName());
 						if(l == null) {
@@ -243,6 +245,7 @@ public class PatchInfo {
 						}
 					}
 				}
+				patchFile.close();
 			} catch (IOException e1) {
 				// An unreadable jar is skipped and adds nothing to the overlap map.
 				System.out.println("Failed to read jar file : " + url);

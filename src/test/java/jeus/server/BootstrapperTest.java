@@ -130,8 +130,11 @@ public class BootstrapperTest {
         URL a = jar(dir, "a.jar", CONTENTS_A, "jeus/Fixed.class", "jeus/A.class").toURI().toURL();
         URL b = jar(dir, "b.jar", "# Description : only this", "jeus/Fixed.class").toURI().toURL();
         URL c = jar(dir, "c.jar", null, "jeus/Fixed.class", "META-INF/patch-contents.txt.class").toURI().toURL();
+        File bad = new File(dir, "bad.jar");
+        Files.writeString(bad.toPath(), "not a jar");
         PatchInfo patchInfo = PatchInfo.getInstance("jlext");
-        patchInfo.buildPatchNameAndContentsMap(List.of(a, b, c));
+        // an unreadable first jar is skipped
+        patchInfo.buildPatchNameAndContentsMap(List.of(bad.toURI().toURL(), a, b, c));
         patchInfo.checkPatchClassOverlap(List.of(a, b, c));
 
         HashMap<String, ArrayList<String>> contents = patchInfo.getPatchInfo().get(a.getPath());
