@@ -237,11 +237,10 @@ public class StringUtil {
 	 * 
 	 */
 	public static Object[] getEncodingAndXmlDecl(byte[] b) {
-		// The declared encoding is read from the bytes decoded with the platform default charset;
-		// when one is found the flag is reported as FALSE even though a declaration exists.
+		// The declared encoding is read from the bytes decoded with the platform default charset.
 		String encodingAndXmlDecl = getEncodingAndXmlDeclInternal(new String(b));
 		if (encodingAndXmlDecl != null)
-			return new Object[] { encodingAndXmlDecl, Boolean.FALSE };
+			return new Object[] { encodingAndXmlDecl, Boolean.TRUE };
 
 		Boolean hasXMLDecl = Boolean.FALSE;
 		// Reads six bytes unconditionally, so input shorter than six bytes throws

@@ -37,7 +37,7 @@ public class StringUtilTest {
 
     @Test
     public void encodingOfXmlBytesAndText() {
-        assertArrayEquals(new Object[]{"EUC-KR", false},
+        assertArrayEquals(new Object[]{"EUC-KR", true},
                 StringUtil.getEncodingAndXmlDecl("<?xml version=\"1.0\" encoding=\"EUC-KR\"?><a/>".getBytes()));
         assertArrayEquals(new Object[]{"UTF-8", true}, StringUtil.getEncodingAndXmlDecl("<?xml version='1.0'?>".getBytes()));
         assertArrayEquals(new Object[]{"UTF-16", true},
