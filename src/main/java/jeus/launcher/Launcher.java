@@ -226,7 +226,7 @@ public class Launcher {
                         throw new UserNotDefinedException(JeusMessageBundles.getMessage(JeusMessage_Launcher._72));
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw e;
                 }
             }
         }

@@ -89,7 +89,7 @@ public class LauncherTest {
         writeDomain("accounts", "");
         String cache = new File(LauncherTestSupport.domainDir("accounts"), "empty.cache").getPath();
         assertUserNotDefined(JeusMessage_Launcher._70, "-cachelogin", "-p", "secret", "-f", cache);
-        assertUserNotDefined(JeusMessage_Launcher._73, "-cachelogin", "-u", "nobody", "-f", cache);
+        assertUserNotDefined(JeusMessage_Launcher._72, "-cachelogin", "-u", "nobody", "-f", cache);
         assertUserNotDefined(JeusMessage_Launcher._73, "-f", cache);
     }
 
