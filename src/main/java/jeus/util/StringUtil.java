@@ -203,7 +203,7 @@ public class StringUtil {
 		if (addList != null && addList.length > 0) {
 			Collections.addAll(list, addList);
 		}
-		return (String[]) list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 
 	/**
@@ -541,7 +541,7 @@ public class StringUtil {
 	
 	public static char toLowerCase(char c) {
 		if (c > 180)
-			return (char) Character.toLowerCase((int) c);		
+			return Character.toLowerCase(c);		
 		
 		// Up to 180 only the ASCII letters change case, so they are converted directly.
 		if (c < 'A')
