@@ -37,7 +37,7 @@ public class DomainAdminServerLauncher extends Launcher {
             logger = JeusLogger.createDefaultFileLauncherLogger(domainName, serverName);
             parser.addServerArg("server", serverName);
         } else {
-            VerifiedServerName(serverName);
+            verifyServerName(serverName);
         }
         processAccountInfo(domainContext, parser);
     }
@@ -45,7 +45,7 @@ public class DomainAdminServerLauncher extends Launcher {
     /**
      * Accepts only the admin server name or the backup admin server name, and throws otherwise.
      */
-    void VerifiedServerName(String sName) {
+    void verifyServerName(String sName) {
         String dasName = des.getAdminServerName();
         String backupDasName = des.getBackupAdminServerName();
 

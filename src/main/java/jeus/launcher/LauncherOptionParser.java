@@ -35,8 +35,8 @@ public class LauncherOptionParser extends ServerOptionParser {
             OptionBuilder.withArgName("das-url");
             OptionBuilder.hasArg();
             OptionBuilder.withDescription("das url");
-            Option domain = OptionBuilder.create(OPTION_NAME_DAS_URL);
-            options.addOption(domain);
+            Option dasUrl = OptionBuilder.create(OPTION_NAME_DAS_URL);
+            options.addOption(dasUrl);
         }
 
         OptionBuilder.withArgName("file-path");
@@ -52,15 +52,15 @@ public class LauncherOptionParser extends ServerOptionParser {
     }
 
     public boolean checkArgumentsAndSetValues(String[] args) {
-        CommandLine LauncherCommandLine = null;
+        CommandLine launcherCommandLine = null;
         try {
-            LauncherCommandLine = super.parseCommandLine(args);
+            launcherCommandLine = super.parseCommandLine(args);
         } catch (ParseException e) {
             System.out.println(JeusMessageBundles.getMessage(JeusMessage_Launcher._3) + e.getMessage());
             return false;
         }
 
-        List<String> remains = LauncherCommandLine.getArgList();
+        List<String> remains = launcherCommandLine.getArgList();
         // Any positional leftover rejects the whole command line; the list brackets are stripped
         // when printing it.
         if (remains.size() > 0) {
@@ -70,7 +70,7 @@ public class LauncherOptionParser extends ServerOptionParser {
             return false;
         }
 
-        if (LauncherCommandLine.hasOption("h")) {
+        if (launcherCommandLine.hasOption("h")) {
             HelpFormatter formatter = new HelpFormatter();
             String console = (this.isAdminServer() ? "startDomainAdminServer" : "startManagedServer");
             formatter.printHelp(console, getOptions());
@@ -79,17 +79,17 @@ public class LauncherOptionParser extends ServerOptionParser {
 
 
         //check error
-        if (this.isAdminServer() && LauncherCommandLine.hasOption("bootNM")) {
+        if (this.isAdminServer() && launcherCommandLine.hasOption("bootNM")) {
             System.out.println(JeusMessageBundles.getMessage(JeusMessage_Launcher._21));
             return false;
         }
 
         // A missing server option only prints a notice and does not stop parsing.
-        if (!this.isAdminServer() && !LauncherCommandLine.hasOption("server")) {
+        if (!this.isAdminServer() && !launcherCommandLine.hasOption("server")) {
             System.out.println(JeusMessageBundles.getMessage(JeusMessage_Launcher._4));
         }
 
-        this.isSetVerbose = LauncherCommandLine.hasOption(OPTION_NAME_VERBOSE);
+        this.isSetVerbose = launcherCommandLine.hasOption(OPTION_NAME_VERBOSE);
 
         // Forwards the raw arguments to the server except the DAS URL, password file, password and
         // cache login options, together with their values. Matching uses the argument suffix, so

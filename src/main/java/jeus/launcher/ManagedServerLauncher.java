@@ -158,7 +158,7 @@ public class ManagedServerLauncher extends Launcher {
 	 * descriptor and collects the local file path of each entry.
 	 */
 
-	private void resetSecurityDomainNames(List<SecurityDomainType> securityDomainTypess) {
+	private void resetSecurityDomainNames(List<SecurityDomainType> securityDomainTypes) {
 		// Both lists are cleared first because initConfigFileList may already have filled
 		// configurationTypeList before the download failed; without this, entries would repeat.
 		configurationTypeList.clear();
@@ -166,7 +166,7 @@ public class ManagedServerLauncher extends Launcher {
 		// Domain.xml
 		configurationTypeList.add(ConfigurationType.DOMAIN_TYPE);
 		// Account and policy
-		for (SecurityDomainType securityDomainType : securityDomainTypess) {
+		for (SecurityDomainType securityDomainType : securityDomainTypes) {
 			// Account
 			if (securityDomainType.isSetAuthentication() && securityDomainType.getAuthentication().isSetRepositoryService()) {
 				if (securityDomainType.getAuthentication().getRepositoryService().isSetXmlFileRepository()) {

@@ -261,10 +261,10 @@ public class PatchInfo {
 
 			for(String patchName : patchNameAndContentsMap.keySet()) {
 				System.out.println(patchName);
-				HashMap<String, ArrayList<String>> Contents = patchNameAndContentsMap.get(patchName);
-				if(Contents != null){
-					if(Contents.get("# Content") != null) {
-						for(String content : Contents.get("# Content"))	{
+				HashMap<String, ArrayList<String>> contents = patchNameAndContentsMap.get(patchName);
+				if(contents != null){
+					if(contents.get("# Content") != null) {
+						for(String content : contents.get("# Content"))	{
 							System.out.println("   - " + content);
 						}
 					} else System.out.println("   - " + "Invalid Description Format");
