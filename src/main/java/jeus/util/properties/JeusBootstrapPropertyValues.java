@@ -31,7 +31,7 @@ public class JeusBootstrapPropertyValues {
      */
     protected static Set<String> jeusProperties = new HashSet<String>();
     
-    private static String setStaticProperties(String name, String defaultVale) {
+    private static String setStaticProperties(String name, String defaultValue) {
         String temp = null;
         try {
             temp = System.getProperty(name);
@@ -39,7 +39,7 @@ public class JeusBootstrapPropertyValues {
         }
 
         if (temp == null) {
-            return defaultVale;
+            return defaultValue;
         }
         
         return temp;
@@ -145,14 +145,14 @@ public class JeusBootstrapPropertyValues {
         removeFromMissingPropertySet(propertyName);
         
         try {
-            String timeout = System.getProperty(propertyName);
-            if (timeout == null) {
+            String value = System.getProperty(propertyName);
+            if (value == null) {
                 return defaultValue;
             }
             
             // A malformed number throws NumberFormatException to the caller. Only
             // SecurityException falls back to the default.
-            return Integer.parseInt(timeout);
+            return Integer.parseInt(value);
         } catch (SecurityException ex) {
             return defaultValue;
         }
@@ -165,13 +165,13 @@ public class JeusBootstrapPropertyValues {
         removeFromMissingPropertySet(propertyName);
         
         try {
-            String timeout = System.getProperty(propertyName);
-            if (timeout == null) {
+            String value = System.getProperty(propertyName);
+            if (value == null) {
                 return defaultValue;
             }
             
             try {
-                return Integer.parseInt(timeout);
+                return Integer.parseInt(value);
             } catch (NumberFormatException ex) {
             }
             
@@ -185,11 +185,11 @@ public class JeusBootstrapPropertyValues {
         removeFromMissingPropertySet(propertyName);
         
         try {
-            String timeout = System.getProperty(propertyName);
-            if (timeout == null) {
+            String value = System.getProperty(propertyName);
+            if (value == null) {
                 return defaultValue;
             }
-            return Long.parseLong(timeout);
+            return Long.parseLong(value);
         } catch (Exception ex) {
             return defaultValue;
         }
@@ -320,20 +320,20 @@ public class JeusBootstrapPropertyValues {
      * Helper method to safely check a property against a given value.
      *     
      * @param propertyName
-     * @param chechValue
+     * @param checkValue
      * @param defaultValue
      * 
-     * @return chechValue if the property equals it ignoring case, otherwise defaultValue
+     * @return checkValue if the property equals it ignoring case, otherwise defaultValue
      *         (also when a security exception is thrown).
      */
-    public static String getChoiceSystemProperty(String propertyName, String chechValue, String defaultValue) {
+    public static String getChoiceSystemProperty(String propertyName, String checkValue, String defaultValue) {
         removeFromMissingPropertySet(propertyName);
         
         try {
             String property = System.getProperty(propertyName);
             // The returned value uses the caller's casing, not the property's.
-            if (property != null && property.equalsIgnoreCase(chechValue)) {
-                return chechValue;
+            if (property != null && property.equalsIgnoreCase(checkValue)) {
+                return checkValue;
             } else {
                 return defaultValue;
             }
@@ -385,27 +385,27 @@ public class JeusBootstrapPropertyValues {
         removeFromMissingPropertySet(propertyName);
         
         try {
-            String jeusHome = System.getProperty(propertyName);
-            if (jeusHome == null || jeusHome.equals("")) {
+            String directory = System.getProperty(propertyName);
+            if (directory == null || directory.equals("")) {
                 return defaultValue;
             }
             
             // Drops a single trailing separator, e.g. "/opt/jeus/" becomes "/opt/jeus". If the
             // value is just "/", this leaves an empty string, which canonicalizes to the working
             // directory.
-            int index = jeusHome.lastIndexOf(fs) + 1;
-            if (jeusHome.length() == index) {
-                jeusHome = jeusHome.substring(0, index - 1);
+            int index = directory.lastIndexOf(fs) + 1;
+            if (directory.length() == index) {
+                directory = directory.substring(0, index - 1);
             }
 
             // Try to get the canonical path.
             try {
                 // If canonicalization fails, the trimmed path is kept.
-                jeusHome = new File(jeusHome).getCanonicalPath();
+                directory = new File(directory).getCanonicalPath();
             } catch (IOException e) {
             }
 
-            return jeusHome;
+            return directory;
         } catch (SecurityException ex) {
             return defaultValue;
         }
