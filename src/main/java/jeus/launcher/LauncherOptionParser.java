@@ -45,7 +45,7 @@ public class LauncherOptionParser extends ServerOptionParser {
         Option filename = OptionBuilder.create(OPTION_NAME_FILE);
         options.addOption(filename);
 
-        options.addOption("cachelogin", false,
+        options.addOption(OPTION_NAME_CACHELOGIN, false,
                 "remember username and password for specific(or default) domain. further starting of JEUS Server contained in that domain need not username and password until logout via jeusadmin");
 
         return options;

@@ -52,8 +52,7 @@ public class PatchInfo {
 	private PatchInfo(String patchPrefix) {
 		patchNameAndContentsMap = new TreeMap<String, HashMap<String, ArrayList<String>>>(new
 				PatchNameComparator(patchPrefix));
-		String JEUS_HOME = JeusBootstrapProperties.JEUS_HOME;
-		LIB_HOME = JEUS_HOME + fs +  "lib";
+		LIB_HOME = JeusBootstrapProperties.JEUS_HOME + fs +  "lib";
 	}
 
 	public synchronized static PatchInfo getInstance(String patchPrefix) {
